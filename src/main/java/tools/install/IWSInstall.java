@@ -148,7 +148,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
         // Only Linux (type 4) gets the daemon environment file; other systems skip this method.
         if (iSystemType == 4)
         {
-            File oldSrcFile = new File(sDestinationPath + "/bin/Linux/" + WEBSERVERSRCFILENAME);
+            File oldSrcFile = new File(sDestinationPath + "/bin/linux/" + WEBSERVERSRCFILENAME);
 
             // The old file is deleted only on a fresh install, not on an upgrade.
             if(oldSrcFile.exists() == true && bUpgrade == false)
