@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -115,7 +116,7 @@ public class IWSInstallTest
 	public void upgradeKeepsTheConfiguration() throws Exception
 	{
 		main("-i", sRoot);
-		Files.write(Paths.get(sRoot + "/iws/config/hosts.ini"), "mine=/srv\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		Files.write(Paths.get(sRoot + "/iws/config/hosts.ini"), "mine=/srv\n".getBytes(), StandardOpenOption.APPEND);
 		main("-ica", sRoot, "OMA", "SK");
 		assertTrue(read(sRoot + "/iws/config/hosts.ini").contains("mine=/srv\n"));
 		String sSrc = read(sRoot + "/iws/bin/linux/omawsd.src");
