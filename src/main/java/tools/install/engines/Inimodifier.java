@@ -72,11 +72,11 @@ public class Inimodifier
 		return -1;
 	}
 
-	//index after the last line of the section that starts at iStart
+	//index after the last line of the section that starts at iStart; -1 stays -1
 	private int sectionEnd(int iStart)
 	{
 		int i = iStart;
-		while (i < vLines.size() && !isHeader((String) vLines.elementAt(i)))
+		while (i >= 0 && i < vLines.size() && !isHeader((String) vLines.elementAt(i)))
 			i++;
 		return i;
 	}
@@ -86,7 +86,8 @@ public class Inimodifier
 	{
 		Vector vSection = new Vector();
 		int iStart = findSection(sSection);
-		for (int i = iStart; iStart >= 0 && i < sectionEnd(iStart); i++)
+		int iEnd = sectionEnd(iStart);
+		for (int i = iStart; i < iEnd; i++)
 		{
 			String sLine = ((String) vLines.elementAt(i)).trim();
 			if (sLine.length() > 0)
@@ -99,7 +100,8 @@ public class Inimodifier
 	private int findKey(String sSection, String sKey)
 	{
 		int iStart = findSection(sSection);
-		for (int i = iStart; iStart >= 0 && i < sectionEnd(iStart); i++)
+		int iEnd = sectionEnd(iStart);
+		for (int i = iStart; i < iEnd; i++)
 		{
 			String sLine = (String) vLines.elementAt(i);
 			int iEquals = sLine.indexOf('=');
@@ -144,7 +146,8 @@ public class Inimodifier
 	public void modifyWholeLine(String sSection, String sOldLine, String sNewLine)
 	{
 		int iStart = findSection(sSection);
-		for (int i = iStart; iStart >= 0 && i < sectionEnd(iStart); i++)
+		int iEnd = sectionEnd(iStart);
+		for (int i = iStart; i < iEnd; i++)
 		{
 			if (((String) vLines.elementAt(i)).trim().equals(sOldLine))
 				vLines.setElementAt(sNewLine, i);
