@@ -203,7 +203,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 		// Begin KEYTOOL variable setup
 		String strKeyALG = "RSA";
 
-		String strSigALG = "MD5withRSA";
+		String strSigALG = "SHA256withRSA";
 
 		String strVerDm = ", ou=Enterprise Software Development, o=Example Corp, l=Example City, s=EX, c=US";
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -97,7 +100,9 @@ public class IWSInstallTest
 		// a fresh install writes the environment file anew
 		String sSrc = read(sIws + "/bin/linux/omawsd.src");
 		assertTrue(sSrc.startsWith("export PROGRAM_NAME='Secure Port Server'\nexport INSTALL_ROOT=" + sRoot + "\n"));
-		assertTrue(new File(sIws + "/config/keystore.db").length() > 0);
+		KeyStore ksStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		ksStore.load(new ByteArrayInputStream(Files.readAllBytes(Paths.get(sIws + "/config/keystore.db"))), "password".toCharArray());
+		assertEquals("SHA256withRSA", ((X509Certificate) ksStore.getCertificate("omsa")).getSigAlgName());
 		assertTrue(read(OIL).contains("\n/etc/rc.d/init.d/omawsd\n"));
 	}
 
