@@ -419,7 +419,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				+ "\""
 				+ strSigALG
 				+ "\""
-				+ " -alias dell"
+				+ " -alias omsa"
 				+ " -keystore  "
 				+ "\""
 				+ strPathKeyStore
