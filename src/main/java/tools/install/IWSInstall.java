@@ -132,7 +132,6 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 		//On NetWare with a JVM older than 1.2, force iws to use stec.iws.NetwareSecureSocketHandler
 		if (iSystemType == 2)
 		{
-			String sJavaVersion = System.getProperty("java.version");
 			if (omiUtils.CompareVersions(System.getProperty("java.version"),"1.2") < 0  )
 				iIMIWS.modifycontent("","secure_socket_handler","stec.iws.NetwareSecureSocketHandler?server_properties=./config/server_properties.ini&client_properties=./config/client_properties.ini");
 		}
@@ -271,8 +270,6 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 
 					// The old omsa key is removed first so that -genkey can create the alias
 					// again.
-					strTempCmd = null;
-
 					strTempCmd =
 						strPathTool
 						+ " -delete -alias omsa "
@@ -327,8 +324,6 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 						+ " ";
 
 					iimMySH.appendcontent("", strTempCmd);
-
-					strTempCmd = null;
 
 					iimMySH.flush();
 
@@ -387,8 +382,6 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				+ " -storepass password -keypass password";
 
 			omarReg.excuteSilentCommand(strTempCmd);
-
-			strTempCmd = "";
 
 			String strHostName = null;
 
@@ -474,11 +467,8 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				break;
 			}
 
-			String excuteExit;
-			excuteExit = String.valueOf(omarReg.excuteSilentCommand(sCommand));
-			
 			// A result of -1 from running the service command aborts the install with code "5".
-			if (excuteExit.compareTo("-1") == 0)
+			if (omarReg.excuteSilentCommand(sCommand) == -1)
 			{
 				throw new InstallCriticalException("Could not configure web server","5");
 			}
@@ -649,7 +639,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				String OMCName = args[2];
 				// args[3] must be an integer; otherwise only "NumberFormatException" is printed
 				// and nothing is installed.
-				Install.configure(new Integer(args[3]).intValue());
+				Install.configure(Integer.parseInt(args[3]));
 												
 				Install.install(OMCName,destPath);
             }
