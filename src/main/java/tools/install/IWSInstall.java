@@ -160,10 +160,10 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 
 			
 			String sJDKHome = omiUtils.getJavaInstallPath();
-			String sINSTALLROOTappend = omiUtils.getOpenManageInstallPath();
+			String sInstallRoot = omiUtils.getOpenManageInstallPath();
 
             iIMIWS.appendcontent("", "export PROGRAM_NAME='" + WEBSERVERNAMESTRING + "'");
-            iIMIWS.appendcontent("", "export INSTALL_ROOT=" + sINSTALLROOTappend);
+            iIMIWS.appendcontent("", "export INSTALL_ROOT=" + sInstallRoot);
 			// The shell script reads the omalibrarypath line, strips the key and turns commas into
 			// colons, so "omalibrarypath=/a,/b" adds "/a:/b" to LD_LIBRARY_PATH.
 			iIMIWS.appendcontent("", "sLibPath=`grep omalibrarypath $INSTALL_ROOT/oma/ini/omprv" + m_nArchBitSize + ".ini`");
@@ -290,15 +290,15 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 					// keytool runs through a temporary shell script so the shell expands
 					// ${HOSTNAME} into the cn; the script sits one directory above the install
 					// path and is removed afterwards.
-					String strPathMyTestSH = sDestinationPath + "/../" + "cert.sh";
+					String strPathCertSH = sDestinationPath + "/../" + "cert.sh";
 
-					strTempCmd = "touch " + strPathMyTestSH;
+					strTempCmd = "touch " + strPathCertSH;
 
 					omiUtils.executeRuntimeCommand(strTempCmd);
 
-					Inimodifier iimMySH = new Inimodifier(strPathMyTestSH);
+					Inimodifier iimCertSH = new Inimodifier(strPathCertSH);
 
-					iimMySH.appendcontent("", "#!/bin/sh");
+					iimCertSH.appendcontent("", "#!/bin/sh");
 
 					strTempCmd =
 						"\""
@@ -323,18 +323,18 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 						+ "\""
 						+ " ";
 
-					iimMySH.appendcontent("", strTempCmd);
+					iimCertSH.appendcontent("", strTempCmd);
 
-					iimMySH.flush();
+					iimCertSH.flush();
 
-					strTempCmd = "sh " + strPathMyTestSH;
+					strTempCmd = "sh " + strPathCertSH;
 
 					omiUtils.executeRuntimeCommand(strTempCmd);
 
 					Debug.out("IWSInstall", "installUninstallIWSService",
 						"X509 Certificate created successfully", 4);
 
-					strTempCmd = "rm " + strPathMyTestSH;
+					strTempCmd = "rm " + strPathCertSH;
 
 					omiUtils.executeRuntimeCommand(strTempCmd);
 				}
@@ -381,7 +381,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				+ "\" "
 				+ " -storepass password -keypass password";
 
-			omarReg.excuteSilentCommand(strTempCmd);
+			omarReg.executeSilentCommand(strTempCmd);
 
 			String strHostName = null;
 
@@ -424,7 +424,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 				+ "\""
 				+ " ";
 
-			omarReg.excuteSilentCommand(strTempCmd);
+			omarReg.executeSilentCommand(strTempCmd);
 
 			Debug.out("IWSInstall", "installUninstallIWSService",
 				"X.509 Certificate created successfully", 4);
@@ -468,7 +468,7 @@ public class IWSInstall extends BaseInstall implements InstallInterface {
 			}
 
 			// A result of -1 from running the service command aborts the install with code "5".
-			if (omarReg.excuteSilentCommand(sCommand) == -1)
+			if (omarReg.executeSilentCommand(sCommand) == -1)
 			{
 				throw new InstallCriticalException("Could not configure web server","5");
 			}

@@ -14,9 +14,9 @@ public class OMARegistry
 	 * Splits the command on blanks as Runtime.exec does, runs it, traces its output and waits.
 	 * @return its exit code, or -1 when it cannot be run
 	 */
-	public int excuteSilentCommand(String sCommand)
+	public int executeSilentCommand(String sCommand)
 	{
-		Debug.out("OMARegistry", "excuteSilentCommand", sCommand, 4);
+		Debug.out("OMARegistry", "executeSilentCommand", sCommand, 4);
 		try
 		{
 			Vector vArgs = new Vector();
@@ -28,12 +28,12 @@ public class OMARegistry
 			BufferedReader brOut = new BufferedReader(new InputStreamReader(pCommand.getInputStream()));
 			String sLine;
 			while ((sLine = brOut.readLine()) != null)
-				Debug.out("OMARegistry", "excuteSilentCommand", sLine, 4);
+				Debug.out("OMARegistry", "executeSilentCommand", sLine, 4);
 			return pCommand.waitFor();
 		}
 		catch (Throwable e)
 		{
-			Debug.out("OMARegistry", "excuteSilentCommand", "Could not run " + sCommand + ": " + e, 1);
+			Debug.out("OMARegistry", "executeSilentCommand", "Could not run " + sCommand + ": " + e, 1);
 			return -1;
 		}
 	}

@@ -83,7 +83,7 @@ public class OMIUtils
 	//never throws: a command that cannot run is traced and gives -1
 	public int executeRuntimeCommand(String sCommand)
 	{
-		return new OMARegistry().excuteSilentCommand(sCommand);
+		return new OMARegistry().executeSilentCommand(sCommand);
 	}
 
 	//null stays null: an uninstall has no destination path
